@@ -1,0 +1,97 @@
+package telsaro.improcessing;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
+import java.util.StringTokenizer;
+
+/** Cette classe définie juste une extension de BufferedReader avec
+ *  la méthode next() qui renvoie le prochain mot du flot (nom, nombre).
+ *  La classe fournie également des méthodes de lecture de nombres
+ *  (entiers, réels) et l'existence de données supplémentaires à lire.*/
+public class StreamReader extends BufferedReader {
+
+	/**
+	 * Current line and its tokenizer; words are served from st until it runs dry, then the next
+	 * line is read.
+	 */
+	private String stemp;
+	private StringTokenizer st;
+
+	public StreamReader(Reader r) {
+		super(r);
+	}
+	public StreamReader(Reader r, int sz) {
+		super(r, sz);
+	}
+	public StreamReader(String name) throws IOException {
+    	super(new FileReader(name));
+	}
+
+	/** Retourne le prochain mot dans le flot */
+    public String next() throws IOException {
+    	if (st != null) {
+    		if (st.hasMoreTokens()) {
+    			String tmp = st.nextToken();
+    			// A "//" token drops the rest of the line, so comments run to end of line; it must
+    			// be a separate word to be recognised.
+    			if (tmp.equalsIgnoreCase("//")) {st = null;return(next());} // Commentaire
+   				return tmp;
+    		}
+    		else {
+    			stemp = this.readLine();
+   				// End of stream yields null instead of an exception.
+   				if (stemp == null) return(null);
+   				st = new StringTokenizer(stemp);
+    			// Recursion skips blank lines, because a new tokenizer on an empty line has no
+    			// tokens.
+    			return(next());
+    		}
+    	}
+    	else {
+    		stemp = this.readLine();
+    		if (stemp == null) return(null);
+    		st = new StringTokenizer(stemp);
+    		return(next());
+    	}
+    }
+
+    /** Y a-t-il des données à lire à partir de la position courante ?*/
+    public boolean hasMoreTokens() throws IOException {
+    	// Reads ahead over blank lines; the line read is kept in st so the next call to next()
+    	// returns its first word.
+    	if (st != null && st.hasMoreTokens()) return true;
+   		else {
+   				stemp = this.readLine();
+   				if (stemp == null) return(false);
+   				st = new StringTokenizer(stemp);
+   				return hasMoreTokens();
+   		}
+    }
+
+	/** Retourne le prochain mot dans le flot et convertit le en réel */
+    public double nextDouble() throws InvalidFormatException, IOException {
+    	String s = next();
+    	// A missing value at end of stream is reported as a format error, like an unparsable word.
+    	try {if (s == null) throw(new InvalidFormatException("Invalid format stream : " +
+    			"no double to read !!!"));
+    		Double d = new Double(s);
+    		return(d.doubleValue());
+    	} catch (NumberFormatException evt) {
+    		throw(new InvalidFormatException("Invalid format stream : " + s + " is not a double !!!"));
+    	}
+    }
+
+	/** Retourne le prochain mot dans le flot et le convertit en entier */
+    public int nextInteger() throws InvalidFormatException, IOException {
+    	String s = next();
+    	try {if (s == null) throw(new InvalidFormatException("Invalid format stream : " +
+    			"no integer to read !!!"));
+    		Integer d = new Integer(s);
+    		return(d.intValue());
+    	} catch (NumberFormatException evt) {
+    		throw(new InvalidFormatException("Invalid format stream : " + s + " is not an integer !!!"));
+    	}
+    }
+}
