@@ -1,5 +1,7 @@
 package telsaro.croa;
 
+import telsaro.improcessing.gui.MainFrame_AboutBox;
+
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
