@@ -1,5 +1,6 @@
 package telsaro.improcessing.gui;
 
+import telsaro.improcessing.BMPImage;
 import telsaro.improcessing.DataFile;
 import telsaro.improcessing.ImVector;
 import telsaro.improcessing.ImageAccessException;
@@ -17,6 +18,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import javax.swing.DefaultListModel;
@@ -32,6 +34,9 @@ import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+
+import net.sourceforge.jiu.ops.MissingParameterException;
+import net.sourceforge.jiu.ops.OperationFailedException;
 
 /**
  * MainFrame :
@@ -301,6 +306,22 @@ public class MainFrame extends JFrame {
     fchooser.setMultiSelectionEnabled (false);
     if (fchooser.showSaveDialog (this) == JFileChooser.APPROVE_OPTION) {
       String name = fchooser.getSelectedFile().getAbsolutePath();
+      // Chaque image de la liste est écrite sous name1.bmp, name2.bmp, ... dans l'ordre de la liste
+      try {
+        ImVector imvect = stack.getImVector();
+        for (int i = 0; i < imvect.size(); i++) {
+          BMPImage.save (imvect.get (i), name + (i + 1) + ".bmp");
+        }
+        sauve = true;
+      } catch (ImageAccessException evt) {
+        JOptionPane.showMessageDialog (this, evt, evt.toString (), JOptionPane.ERROR_MESSAGE);
+      } catch (FileNotFoundException evt) {
+        JOptionPane.showMessageDialog (this, evt, evt.toString (), JOptionPane.ERROR_MESSAGE);
+      } catch (MissingParameterException evt) {
+        JOptionPane.showMessageDialog (this, evt, evt.toString (), JOptionPane.ERROR_MESSAGE);
+      } catch (OperationFailedException evt) {
+        JOptionPane.showMessageDialog (this, evt, evt.toString (), JOptionPane.ERROR_MESSAGE);
+      }
     }
   }
 
