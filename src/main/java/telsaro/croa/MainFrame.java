@@ -298,6 +298,8 @@ public class MainFrame extends JFrame {
     fchooser.setMultiSelectionEnabled(false);
     if(fchooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION){
 	String name=fchooser.getSelectedFile().getAbsolutePath();
+	// loadASCII ajoute les fiches lues à la fin de la liste : seules celles-ci vont dans la JList
+	int debut=liste.nbFiches();
 	try{
 	  liste.loadASCII(name);
 	  sauve=true;
@@ -306,7 +308,7 @@ public class MainFrame extends JFrame {
 				  "Erreur durant la lecture des données!!!",JOptionPane.ERROR_MESSAGE);
 	}
     
-	for(int i=0;i<liste.nbFiches();i++){
+	for(int i=debut;i<liste.nbFiches();i++){
 	  FicheObservation fobs=liste.getFiche(i);
 	  addObject(fobs);
 	}
