@@ -4,12 +4,14 @@ import static org.junit.Assert.fail;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /** Outils des tests : fenêtres ouvertes, boutons, sélecteurs de fichiers, images de test. */
@@ -58,6 +60,28 @@ public class SwingTest {
     };
     t.setDaemon(true);
     t.start();
+  }
+
+  /** Valide par OK la prochaine boîte de message affichée ; rend son titre. */
+  public static String ok() throws Exception {
+    final JOptionPane pane = waitFor(JOptionPane.class);
+    String title = ((Dialog) SwingUtilities.getWindowAncestor(pane)).getTitle();
+    SwingUtilities.invokeAndWait(new Runnable() { public void run() { pane.setValue(JOptionPane.OK_OPTION); } });
+    return title;
+  }
+
+  /** Répond au prochain JFileChooser affiché : choisit f, ou l'annule si f est null. */
+  public static void choose(final File f) throws Exception {
+    final JFileChooser chooser = waitFor(JFileChooser.class);
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        if (f == null) chooser.cancelSelection();
+        else {
+          chooser.setSelectedFile(f);
+          chooser.approveSelection();
+        }
+      }
+    });
   }
 
   /** Clique, dans le fil Swing, le bouton de texte text contenu dans root. */

@@ -74,8 +74,8 @@ public class EcouteurMenu implements ActionListener {
       fchooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
       fchooser.setMultiSelectionEnabled(false);
       if(fchooser.showDialog(la_session, "Choose a directory")==JFileChooser.APPROVE_OPTION) {
-	// The trailing separator lets generate_html build file paths by plain concatenation onto the
-	// directory name.
+	// generate_html puts its own separator after the directory name, so this trailing one only
+	// doubles it.
 	String name = fchooser.getSelectedFile().getAbsolutePath()+File.separator;
 	try {
 	  la_session.liste.generate_html(name);

@@ -255,8 +255,8 @@ public class FicheObservation implements Serializable {
 		pw.print(nom_objet+sep);
 		StringBuffer buf=new StringBuffer();
 		// Newlines are removed from the comment so that a record stays on one line. Each character
-		// is also echoed to standard output.
-		for(int i=0; i<commentaires.length(); i++)
+		// is also echoed to standard output. A record that was never edited has no comment.
+		for(int i=0; commentaires!=null && i<commentaires.length(); i++)
 	      {
 			  char c=commentaires.charAt(i);
 			  System.out.print(c);
@@ -438,7 +438,7 @@ public class FicheObservation implements Serializable {
 		   files[i].endsWith(".GIF")||
 		   files[i].endsWith(".JPG")||
 		   files[i].endsWith(".BMP"))
-		  pw.print("<li><a href=\"."+File.separator+files[i]+"\">"+files[i]+"</a>");
+		  pw.print("<li><a href=\"./"+files[i]+"\">"+files[i]+"</a>");
 	      }
 	    pw.println("</ul></td>\n</tr>");
 

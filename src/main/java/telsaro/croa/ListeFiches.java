@@ -31,8 +31,11 @@ public class ListeFiches
   public void save(String file)throws IOException
   { 
     ObjectOutputStream out=new ObjectOutputStream(new FileOutputStream(file));
-    out.writeObject(les_fiches);
-    out.close();
+    try{
+      out.writeObject(les_fiches);
+    } finally {
+      out.close();
+    }
   }
 
   /** Chargement d'une session */
@@ -40,8 +43,11 @@ public class ListeFiches
   public void load(String file)throws IOException,ClassNotFoundException
   {       
     ObjectInputStream in=new ObjectInputStream(new FileInputStream(file));
-    les_fiches = (Vector)in.readObject();
-    in.close();
+    try{
+      les_fiches = (Vector)in.readObject();
+    } finally {
+      in.close();
+    }
   }
 
   /** Chargement d'une session en format ASCII */
@@ -66,8 +72,9 @@ public class ListeFiches
 	      while(st.hasMoreTokens()){
 		  String tok = st.nextToken();
 		  System.out.println(tok);
+		  // un champ " valeur " perd ses deux espaces ; une ligne coupée peut finir par un seul
 		  if(cpt<nb_champ-1)
-		      champs[cpt] =tok.substring(1,tok.length()-1);
+		      champs[cpt] =tok.length()>1 ? tok.substring(1,tok.length()-1) : tok.trim();
 		  cpt++;
 	      }
 	      if(cpt!=nb_champ){
@@ -87,8 +94,10 @@ public class ListeFiches
 	  
       } catch(IOException evt){
 	  System.err.println(evt);
+	  throw evt;
+      } finally {
+	  bf.close();
       }
-      bf.close();
   }
 
   /** Générer une sauvegarde de la session en format ASCII */
@@ -118,12 +127,14 @@ public class ListeFiches
     pw.print("<th align=\"center\" bgcolor=yellow><b>OBJETS</b></th>\n");
     pw.print("<th align=\"center\" bgcolor=yellow><b>APPAREIL D\'ACQUISITION</b></th>\n</tr>\n");
     
+    try{
     for(int i=0;i<les_fiches.size();i++){
 	FicheObservation f = (FicheObservation)les_fiches.get(i);
-	String date = f.getDate();
+	// une fiche créée puis annulée n'a pas de date
+	String date = String.valueOf(f.getDate());
 	String newdate = date.replace('/','_');
 	newdate = newdate.replace(' ','_');
-	String dir = path+"OCOBS_"+newdate;
+	String dir = path+File.separator+"OCOBS_"+newdate;
 	File fdir = new File(dir);
 	if (!fdir.exists()) {
 	    fdir.mkdirs();
@@ -133,11 +144,13 @@ public class ListeFiches
 	}
 	f.generate_html(fdir,dir+File.separator+"note.html");
 	pw.print("<tr>\n<td><a href=\"OCOBS_"
-		 +newdate+File.separator+"note.html\">"+date+"</a></td>\n<td>"+f.getObjets()
+		 +newdate+"/note.html\">"+date+"</a></td>\n<td>"+f.getObjets()
 		 +"</td>\n<td>"+f.getAppareil()+"</td>\n</tr>\n");
     }
     pw.println("</table></p>\n\n</body>\n</html>");
+    } finally {
     pw.close();
+    }
     
   }
 

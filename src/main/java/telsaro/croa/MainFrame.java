@@ -337,6 +337,8 @@ public class MainFrame extends JFrame {
   //Chargement d'une session
   void jMenuItemLoadSession_actionPerformed(ActionEvent e) {
     
+    // sauve reprend sa valeur si le chargement est annulé ou échoue
+    boolean avant=sauve;
     if(!sauve){
       int reponse = JOptionPane.showConfirmDialog(this,
 				"Les données courantes seront perdues !!!! On continue ?",
@@ -355,20 +357,26 @@ public class MainFrame extends JFrame {
 	fchooser.setMultiSelectionEnabled(false);
 	if(fchooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION){
 	  String name=fchooser.getSelectedFile().getAbsolutePath();
-	  liste = new ListeFiches();
+	  // les fiches courantes ne sont remplacées qu'une fois le fichier lu
+	  ListeFiches lue = new ListeFiches();
+	  lue.load(name);
+	  liste = lue;
 	  // la liste affichée doit suivre la nouvelle liste de fiches
 	  ((DefaultListModel)jListFunc.getModel()).clear();
-	  liste.load(name);
 	}
-	else
+	else{
+	  sauve=avant;
 	  return;
+	}
       }
       catch(IOException evt){
+	sauve=avant;
 	JOptionPane.showMessageDialog(this,evt,
 				      "Erreur durant la lecture du fichier !!!",JOptionPane.ERROR_MESSAGE);
 	return;
       }
       catch(ClassNotFoundException evt){
+	sauve=avant;
 	JOptionPane.showMessageDialog(this,evt,
 				      "Erreur durant la lecture du fichier !!!",JOptionPane.ERROR_MESSAGE);
 	return;

@@ -75,8 +75,8 @@ public class EcouteurMenu implements ActionListener
 	int returnvalue=fchooser.showDialog(la_session,"Choose a directory");
 	if(returnvalue == JFileChooser.APPROVE_OPTION)
 	{
-		// The trailing separator is needed because ListeFiches.generate_html appends "OCOBS_"
-		// straight after this path for each record's folder.
+		// ListeFiches.generate_html puts its own separator after this path, so the trailing one
+		// only doubles it.
 		String name=fchooser.getSelectedFile().getAbsolutePath()+File.separator;
 		try{
 			la_session.liste.generate_html(name);

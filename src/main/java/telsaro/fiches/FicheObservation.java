@@ -96,7 +96,8 @@ public class FicheObservation implements Serializable {
 	}
 	/**
 	 * Writes one line with every field followed by " # "; fields are not escaped, so a value
-	 * containing " # " cannot be told apart from the separator.
+	 * containing " # " cannot be told apart from the separator. Newlines of the comment are
+	 * dropped so that the record stays on one line.
 	 */
 	public	void	saveASCII(PrintWriter pw)
 	{
@@ -106,14 +107,13 @@ public class FicheObservation implements Serializable {
 		pw.print(lieu+sep);
 		pw.print(nom_objet+sep);
 		StringBuffer	buf	= new StringBuffer();
-		// Fails with a NullPointerException when no comment has been set, as on a record that was
-		// never edited.
-		for (int i=0;i<commentaires.length();i++)
+		// A record that was never edited has no comment: it is written empty.
+		for (int i=0;commentaires!=null && i<commentaires.length();i++)
 		{ 	
 			char c = commentaires.charAt(i);
 			System.out.print(c);
 			if (c == '\n')
-				buf.append("\n");
+				buf.append("");
 			else 
 				buf.append(c);
 		}
@@ -300,7 +300,7 @@ public class FicheObservation implements Serializable {
 			// Only lower-case or all upper-case extensions match; ".Jpg" is skipped.
 			if((files[i].endsWith(".gif"))||(files[i].endsWith(".jpg"))||(files[i].endsWith(".bmp"))||
 			   (files[i].endsWith(".GIF"))||(files[i].endsWith(".JPG"))||(files[i].endsWith(".BMP")))
-				pw.print("<li><a href=\"."+File.separator+files[i]+"\">"+files[i]+"</a>");
+				pw.print("<li><a href=\"./"+files[i]+"\">"+files[i]+"</a>");
 		}
 		pw.println("</ul></td>\n</tr>");
 		pw.println("</table>\n</div></body>\n</html>");

@@ -27,8 +27,11 @@ public class ListeFiches {
 	public void save(String file) throws IOException 
 	{
 		ObjectOutputStream out=new ObjectOutputStream(new FileOutputStream(file));
-		out.writeObject(les_fiches);
-		out.close();
+		try {
+			out.writeObject(les_fiches);
+		} finally {
+			out.close();
+		}
 	}
 	public void load(String file) throws IOException ,ClassNotFoundException 
 	{
@@ -46,8 +49,11 @@ public class ListeFiches {
 			}
 		};
 		// The list is replaced only after the whole read succeeds.
-		les_fiches=	(Vector)in.readObject();
-		in.close();
+		try {
+			les_fiches=	(Vector)in.readObject();
+		} finally {
+			in.close();
+		}
 	}
 	public void saveASCII(String file) throws IOException
 	{
@@ -61,7 +67,7 @@ public class ListeFiches {
 		pw.close();
 	}
 	/**
-	 * path must end with a separator, since record folders are built as path+"OCOBS_"+date.
+	 * Writes index_aoc.html in the folder path and each record's page in path/OCOBS_date.
 	 */
 	public void generate_html(String path) throws IOException
 	{
@@ -75,29 +81,33 @@ public class ListeFiches {
 		pw.print("<th align=\"center\" bgcolor=yellow><b>APPAREIL D'ACQUISITION</b></th>\n");
 		pw.print("</tr>\n");
 
+		try {
 		for (int i=0;i<les_fiches.size();i++)
 		{
 		 FicheObservation	f	= (FicheObservation)les_fiches.get(i);
-		 String		date	= f.getDate();
+		 // une fiche créée puis annulée n'a pas de date
+		 String		date	= String.valueOf(f.getDate());
 
 		 // A date "01/01/2002" gives the folder name "OCOBS_01_01_2002"; two records with the same
 		 // date share one folder and the later note.html overwrites the earlier one.
 		 String		newdate = date.replace('/', '_');
 		 newdate = newdate.replace(' ','_');
-		 String		dir	= path+"OCOBS_"+newdate;
+		 String		dir	= path+File.separator+"OCOBS_"+newdate;
 		 File		fdir	= new File(dir);
 
-		 // An existing file with the folder's name stops generation with an IOException, leaving
-		 // the index unfinished.
+		 // An existing file with the folder's name stops generation with an IOException; the
+		 // index is closed unfinished.
 		 if (!fdir.exists())
 			fdir.mkdirs();
 		 else if (fdir.isFile())
 			throw new IOException(dir + " is a file, not a directory !!!");
 		 f.generate_html(fdir,dir+File.separator+"note.html");
-		 pw.print("<tr>\n<td><a href=\"OCOBS_"+newdate+File.separator+"note.html\">"+date+"</a></td>\n<td>"+f.getObjets()+"</td>\n<td>"+f.getAppareil()+"</td>\n</tr>\n");
+		 pw.print("<tr>\n<td><a href=\"OCOBS_"+newdate+"/note.html\">"+date+"</a></td>\n<td>"+f.getObjets()+"</td>\n<td>"+f.getAppareil()+"</td>\n</tr>\n");
 		}
 	   	pw.println("</table></p>\n\n</body>\n</html>");
+		} finally {
 		pw.close();   
+		}
 	}
 	public void generate_index_html(String path) throws IOException
 	{

@@ -311,7 +311,8 @@ public class MainFrame extends JFrame {
     // Pour charger les données 
     void jMenuItemLoadSession_actionPerformed(ActionEvent e) {
 	// Refusing leaves sauve false, which skips the file chooser below. Accepting sets it true only
-	// as a go-ahead to continue.
+	// as a go-ahead to continue; a cancelled or failed load gives it back its previous value.
+	boolean avant = sauve;
 	if (!sauve) {
 	    int reponse = JOptionPane.showConfirmDialog(this,
 							"Les données courantes seront perdues !!!! On continue ?",
@@ -333,10 +334,11 @@ public class MainFrame extends JFrame {
 		String name = fchooser.getSelectedFile().getAbsolutePath();
 
 		try {
-		    // The old list is replaced before reading. If load throws, liste may be empty or
-		    // partial while the JList still shows the previous records.
-		    liste = new ListeFiches();
-		    liste.load(name);
+		    // The old list is replaced only once the file is read: if load throws, liste and the
+		    // JList keep the previous records.
+		    ListeFiches lue = new ListeFiches();
+		    lue.load(name);
+		    liste = lue;
 		    // La JList doit refléter uniquement la liste chargée
 		    ((DefaultListModel)jListFunc.getModel()).clear();
 		    for (int i=0; i<liste.nbFiches(); i++) {
@@ -347,18 +349,22 @@ public class MainFrame extends JFrame {
 		    sauve = true;
 		}
 		catch(IOException evt) {
+		    sauve = avant;
 		    JOptionPane.showMessageDialog(this,
 						  evt,
 						  "Erreur durant la lecture du fichier !!!",
 						  JOptionPane.ERROR_MESSAGE);
 		}
 		catch(ClassNotFoundException evt) {
+		    sauve = avant;
 		    JOptionPane.showMessageDialog(this,
 						  evt,
 						  "Erreur durant la lecture du fichier !!!",
 						  JOptionPane.ERROR_MESSAGE);
 		}
 	    }
+	    else
+		sauve = avant;
 	}
     }
 

@@ -1,15 +1,20 @@
 package telsaro.croa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static telsaro.SwingTest.answerChooser;
+import static telsaro.SwingTest.choose;
+import static telsaro.SwingTest.click;
+import static telsaro.SwingTest.ok;
 import static telsaro.SwingTest.waitFor;
 
 import telsaro.improcessing.gui.MainFrame_AboutBox;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,6 +120,48 @@ public class MainFrameTest {
   }
 
   @Test
+  public void aFileThatFailsToLoadIsReportedAndTheRecordsAndTheWarningStay() throws Exception {
+    final MainFrame f = frame();
+    nouvelleFiche(f, "12/12/2026", "M31", "belle nuit");
+    nouvelleFiche(f, "13/12/2026", "M42", "nuageux");
+    String before = shown(f);
+    File bad = new File(dir.getRoot(), "bad.txt");
+    FileWriter w = new FileWriter(bad);
+    w.write(" 1 # 12/12/2026 # M31 # \n");
+    w.close();
+
+    SwingUtilities.invokeLater(new Runnable() { public void run() { f.jMenuItemLoadSession_actionPerformed(null); } });
+    assertEquals("Confirmation", ok());
+    choose(bad);
+    assertEquals("Erreur durant la lecture du fichier !!!", ok());
+    SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
+    assertEquals(before, shown(f));
+    assertFalse("quitting still warns", f.sauve);
+
+    SwingUtilities.invokeLater(new Runnable() { public void run() { f.jMenuItemLoadSession_actionPerformed(null); } });
+    assertEquals("Confirmation", ok());
+    choose(null);
+    SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
+    assertFalse("quitting still warns after a cancelled load", f.sauve);
+
+    SwingUtilities.invokeLater(new Runnable() { public void run() { f.jMenuItemLoadASCIISession_actionPerformed(null); } });
+    choose(bad);
+    assertEquals("Erreur durant la lecture des données!!!", ok());
+  }
+
+  @Test
+  public void aNewRecordLeftByCancelIsSavedAsAsciiAndExported() throws Exception {
+    MainFrame a = frame();
+    a.ecouteur.actionPerformed(new ActionEvent(a.jMenuItemNew, ActionEvent.ACTION_PERFORMED, ""));
+    click(waitFor(EditFiche.class).getContentPane(), "Cancel");
+    File ascii = new File(dir.getRoot(), "session.txt");
+    a.liste.saveASCII(ascii.getPath());
+    assertEquals(1, Files.readAllLines(ascii.toPath()).size());
+    a.liste.generate_html(dir.getRoot().getPath());
+    assertTrue(new File(dir.getRoot(), "OCOBS_null/note.html").exists());
+  }
+
+  @Test
   public void htmlExportWritesTheIndexAndOnePagePerRecord() throws Exception {
     MainFrame a = frame();
     nouvelleFiche(a, "12/12/2026", "M31", "belle nuit");
@@ -125,5 +172,11 @@ public class MainFrameTest {
     assertTrue(index, index.contains("<a href=\"OCOBS_12_12_2026/note.html\">12/12/2026</a></td>\n<td>M31</td>"));
     String note = new String(Files.readAllBytes(new File(dir.getRoot(), "OCOBS_12_12_2026/note.html").toPath()), "UTF-8");
     assertTrue(note, note.contains("belle nuit"));
+
+    // un dossier donné sans séparateur final reçoit aussi les pages que l'index désigne
+    File out = new File(dir.getRoot(), "out");
+    out.mkdir();
+    a.liste.generate_html(out.getPath());
+    assertTrue(new File(out, "OCOBS_12_12_2026/note.html").exists());
   }
 }
