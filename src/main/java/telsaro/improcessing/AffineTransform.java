@@ -106,10 +106,10 @@ for(int ix=0;ix<width;ix++){
 for(int iy=0;iy<height;iy++){
  x0 = ix - dx;
  y0 = iy - dy;
- // The int cast truncates toward zero, so for x0 between -1 and 0 x0_int is 0 and u is negative;
- // the pixel is then extrapolated, not set to 0.
- x0_int = (int)x0;
- y0_int = (int)y0;
+ // floor and not the int cast, which truncates toward zero: for x0 between -1 and 0, x0_int is
+ // -1 and the pixel is set to 0 instead of being extrapolated with a negative weight.
+ x0_int = (int)Math.floor(x0);
+ y0_int = (int)Math.floor(y0);
  u = x0 - x0_int;
  v = y0 - y0_int;
  if(x0_int>=0 && x0_int<width-1 &&

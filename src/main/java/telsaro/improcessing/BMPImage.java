@@ -18,15 +18,19 @@ import net.sourceforge.jiu.ops.OperationFailedException;
 public class BMPImage
 {
 
-  static public void load(String name, PixelImage im)
+  /** Rend l'image lue : l'objet im de l'appelant n'est pas rempli. */
+  static public PixelImage load(String name, PixelImage im)
       throws FileNotFoundException, MissingParameterException, OperationFailedException
   {
   BMPCodec codec = new BMPCodec();
   codec.setInputStream(new FileInputStream(name));
+  try {
   codec.process();
-  // This only rebinds the parameter; the caller's im is not changed by this method.
   im = codec.getImage();
+  } finally {
   codec.close();
+  }
+  return im;
   }
 
 
@@ -35,9 +39,13 @@ public class BMPImage
   {
   BMPCodec codec = new BMPCodec();
   codec.setInputStream(new FileInputStream(name));
+  PixelImage im;
+  try {
   codec.process();
-  PixelImage im = codec.getImage();
+  im = codec.getImage();
+  } finally {
   codec.close();
+  }
   
   // Color.BLACK's RGB is passed as the default color for the conversion.
   return ImageCreator.convertToAwtImage(im,Color.BLACK.getRGB());
@@ -52,9 +60,13 @@ charge l'image et le met dans un BufferedImage en codage ARGB.
   {
   BMPCodec codec = new BMPCodec();
   codec.setInputStream(new FileInputStream(name));
+  PixelImage im;
+  try {
   codec.process();
-  PixelImage im = codec.getImage();
+  im = codec.getImage();
+  } finally {
   codec.close();
+  }
   
   Image image = ImageCreator.convertToAwtImage(im,Color.BLACK.getRGB());
   // Redrawing into a TYPE_INT_ARGB image gives a fixed pixel layout for ARGBImage; a zero width or
@@ -74,8 +86,11 @@ static public void save(PixelImage im,String name)
   BMPCodec codec = new BMPCodec();
   codec.setImage(im);
   codec.setOutputStream(new FileOutputStream(name)); 
+  try {
   codec.process();
+  } finally {
   codec.close();
+  }
   }
 
 
@@ -89,8 +104,11 @@ static public void save(PixelImage im,String name)
   BMPCodec codec = new BMPCodec();
   codec.setImage(pim);
   codec.setOutputStream(new FileOutputStream(name)); 
+  try {
   codec.process();
+  } finally {
   codec.close();
+  }
   }
 
 }

@@ -40,11 +40,11 @@ public class ImageProcessing extends AstroObject
 	// Constructeur
 	public  ImageProcessing()
 	{
-		// The map stays null until the first "Image" instruction, so "For", "add", "sub" or
-		// "linear_combination" read before any declaration fail on the null map.
+		// The map starts empty, so "For", "add", "sub" or "linear_combination" read before any
+		// declaration are refused as unknown images.
 		super(); 
 		image_select=null;
-		variable = null;
+		variable = new HashMap();
 	}
 
 
@@ -282,8 +282,10 @@ public class ImageProcessing extends AstroObject
 			   private static void filter(BufferedImage im, BufferedImageOp op)
 			   {
 					// ConvolveOp cannot write into its own source, so the result goes to a
-					// separate buffer and is then drawn back over im.
-					BufferedImage im_filtree = new BufferedImage(im.getWidth(), im.getHeight(), im.getType());
+					// separate buffer and is then drawn back over im. The buffer is opaque RGB:
+					// alpha is not convolved, and the result replaces im's pixels instead of
+					// being blended over them.
+					BufferedImage im_filtree = new BufferedImage(im.getWidth(), im.getHeight(), BufferedImage.TYPE_INT_RGB);
 					op.filter(im, im_filtree);
 					Graphics2D g = im.createGraphics();
 					// Drawing over im keeps the caller's reference valid instead of returning a
@@ -501,8 +503,8 @@ public class ImageProcessing extends AstroObject
 				   if (image == null)
 					throw new InvalidFormatException("No selectionned image  !!!");
 					String nom = f.next();
-					// A declared but empty name gives a null buf here, which add does not check.
-					if (variable.containsKey(nom))
+					// A name declared but never loaded or copied is refused like an unknown one.
+					if (getImage(nom) != null)
 					{
 						BufferedImage buf = getImage(nom);
 						add(image, buf);
@@ -519,7 +521,7 @@ public class ImageProcessing extends AstroObject
 				// The coefficients come first, then the name of the second image.
 				float a = (float)f.nextDouble(),b= (float)f.nextDouble();
 				String nom = f.next();
-				if (variable.containsKey(nom))
+				if (getImage(nom) != null)
 				{
 					BufferedImage buf = (BufferedImage)getImage(nom);
 					linear_combination(a, image, b, buf);
@@ -534,7 +536,7 @@ public class ImageProcessing extends AstroObject
 				 if (image == null)
 					throw new InvalidFormatException("No selectionned image  !!!");
 				 String nom = f.next();
-				 if (variable.containsKey(nom))
+				 if (getImage(nom) != null)
 				 {
 					 BufferedImage buf = getImage(nom);
 					 sub(image, buf);

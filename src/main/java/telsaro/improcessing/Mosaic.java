@@ -258,9 +258,11 @@ public class Mosaic extends AstroObject {
 					// Image courante
 					BufferedImage im = (BufferedImage) images.get(pos);
 					im_tempo.set(im);
-					// The shift is relative to the neighbour, applied alone without adding the
-					// neighbour's own shift.
-					AffineTransform.translate(translation_opt[pos][0], translation_opt[pos][1], im_tempo, im_translate);
+					// Each shift is relative to the neighbour (left, or above on the first column):
+					// the shifts are summed back along the neighbours to the top-left image.
+					int dx = 0, dy = 0;
+					for (int p = pos; p > 0; p -= (p%M > 0) ? 1 : M) {dx += translation_opt[p][0]; dy += translation_opt[p][1];}
+					AffineTransform.translate(dx, dy, im_tempo, im_translate);
 					int[] rgb2 = im_translate.getARGB();
 					for (int ix=x0; ix<x0+l; ix++) 
 						for (int iy=y0; iy<y0+h; iy++) {

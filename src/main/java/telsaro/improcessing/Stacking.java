@@ -1011,13 +1011,14 @@ public class Stacking extends AstroObject {
 
   /**
    * A window showing a progress bar and the redirected standard output. Its constructor replaces
-   * System.out for the whole JVM with a pipe read by a daemon thread. Nothing here restores the
-   * previous stream.
+   * System.out for the whole JVM with a pipe read by a daemon thread; the previous stream is put
+   * back when the window is closed.
    */
   static class ProgressBarFrame extends JFrame implements Runnable, WindowListener {
     private Thread reader;
     private boolean quit;
-    boolean stop;
+    volatile boolean stop;
+    private final PrintStream sortie = System.out;
     private JButton cancelButton;
     private JProgressBar progressBar;
     private JTextArea textArea;
@@ -1095,13 +1096,17 @@ public class Stacking extends AstroObject {
     }
 
     /**
-     * Sets stop so the running stack loop breaks at its next isCanceled() check. Sets quit to end
-     * the reader thread. Waits up to one second for the reader before closing the pipe.
+     * Sets stop so the running stack loop breaks at its next isCanceled() check. Gives back the
+     * previous System.out and sets quit to end the reader thread. Waits up to one second for the
+     * reader, without holding the monitor that it needs, before closing the pipe.
      */
-    public synchronized void windowClosed(WindowEvent evt) {
+    public void windowClosed(WindowEvent evt) {
       stop = true;
-      quit = true;
-      notifyAll();
+      System.setOut(sortie);
+      synchronized (this) {
+        quit = true;
+        notifyAll();
+      }
       try {
         reader.join(1000);
         pin.close();

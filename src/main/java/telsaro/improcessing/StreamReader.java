@@ -18,6 +18,8 @@ public class StreamReader extends BufferedReader {
 	 */
 	private String stemp;
 	private StringTokenizer st;
+	/** Un mot "//" et la suite de la ligne */
+	private static final String COMMENTAIRE = "(^|\\s)//(\\s|$)";
 
 	public StreamReader(Reader r) {
 		super(r);
@@ -43,7 +45,7 @@ public class StreamReader extends BufferedReader {
     			stemp = this.readLine();
    				// End of stream yields null instead of an exception.
    				if (stemp == null) return(null);
-   				st = new StringTokenizer(stemp);
+   				st = new StringTokenizer(stemp.split(COMMENTAIRE, 2)[0]);
     			// Recursion skips blank lines, because a new tokenizer on an empty line has no
     			// tokens.
     			return(next());
@@ -52,7 +54,7 @@ public class StreamReader extends BufferedReader {
     	else {
     		stemp = this.readLine();
     		if (stemp == null) return(null);
-    		st = new StringTokenizer(stemp);
+    		st = new StringTokenizer(stemp.split(COMMENTAIRE, 2)[0]);
     		return(next());
     	}
     }
@@ -65,7 +67,8 @@ public class StreamReader extends BufferedReader {
    		else {
    				stemp = this.readLine();
    				if (stemp == null) return(false);
-   				st = new StringTokenizer(stemp);
+   				// The comment is cut off here, so a line holding only a comment counts as blank.
+   				st = new StringTokenizer(stemp.split(COMMENTAIRE, 2)[0]);
    				return hasMoreTokens();
    		}
     }

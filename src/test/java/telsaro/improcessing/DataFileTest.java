@@ -1,6 +1,7 @@
 package telsaro.improcessing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static telsaro.SwingTest.rgb;
 import static telsaro.SwingTest.scene;
@@ -9,6 +10,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.PrintStream;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,10 +47,13 @@ public class DataFileTest {
     save(scene(160, 120, 0, 0), "img1.bmp");
     save(scene(160, 120, 3, -2), "img2.bmp");
     save(scene(160, 120, -4, 5), "img3.bmp");
-    String data = write("pile.txt", "// trois images decalees\nStacking {\n no_progress_bar\n"
+    String data = write("pile.txt", "// trois images decalees\nStacking {\n"
         + " ImRef ref.bmp\n Images img\n Adjustment Translation\n Stack mean\n Save mean.bmp\n}\nend\n");
 
+    PrintStream console = System.out;
     telsaro.Main.main(new String[] {"-stack", data});
+    SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
+    assertSame("the progress window gives the console back", console, System.out);
 
     BufferedImage mean = load("mean.bmp");
     for (int x = 10; x < 150; x++)
@@ -56,26 +63,30 @@ public class DataFileTest {
 
   @Test
   public void mosaicJoinsOverlappingImages() throws Exception {
-    BufferedImage scene = scene(200, 120, 0, 0);
-    // deux vues de 100 pixels de large qui se recouvrent sur 40 pixels
+    BufferedImage scene = scene(300, 120, 0, 0);
+    // trois vues de 100 pixels de large, chacune recouvrant la précédente sur 40 pixels ; chaque
+    // case de la mosaïque montre sa vue décalée de la somme des décalages depuis la première
     save(scene(100, 120, 0, 0), "left.bmp");
-    save(scene(100, 120, -60, 0), "right.bmp");
-    new DataFile().read(write("mosaic.txt", "Mosaic {\n rows 1\n columns 2\n Zoom 0.25\n dx_min -60\n dy_min -8\n dy_max 8\n"
-        + " Image left.bmp\n Image right.bmp\n Adjustment Translation\n Mosaic\n Save mosaic.bmp\n}\nend\n"));
+    save(scene(100, 120, -60, 0), "middle.bmp");
+    save(scene(100, 120, -120, 0), "right.bmp");
+    new DataFile().read(write("mosaic.txt", "Mosaic {\n rows 1\n columns 3\n Zoom 0.25\n dx_min -60\n dy_min -8\n dy_max 8\n"
+        + " Image left.bmp\n Image middle.bmp\n Image right.bmp\n Adjustment Translation\n Mosaic\n Save mosaic.bmp\n}\nend\n"));
 
     BufferedImage mosaic = load("mosaic.bmp");
-    assertEquals(200, mosaic.getWidth());
-    for (int x = 0; x < 160; x++)
+    assertEquals(300, mosaic.getWidth());
+    for (int x = 0; x < 220; x++)
       for (int y = 0; y < 120; y++)
-        assertEquals("(" + x + "," + y + ")", rgb(scene, x, y), rgb(mosaic, x, y));
+        if (x < 160 || x >= 200)
+          assertEquals("(" + x + "," + y + ")", rgb(scene, x, y), rgb(mosaic, x, y));
   }
 
   @Test
   public void imageProcessingRunsItsInstructions() throws Exception {
     BufferedImage in = scene(40, 30, 0, 0);
     save(in, "in.bmp");
-    new DataFile().read(write("ip.txt", "ImageProcessing {\n Image a\n Image b\n For a\n Load in.bmp\n"
-        + " For b\n Copy a\n add a\n save out.bmp\n}\nend\n"));
+    // le fichier peut finir par une ligne de commentaire, sans end
+    new DataFile().read(write("ip.txt", "ImageProcessing {\n Image a\n Image b\n Image c\n For a\n Load in.bmp\n"
+        + " For b\n Copy a\n add a\n save out.bmp\n For c\n Copy a\n edge_detect\n save edges.bmp\n}\n// fin\n"));
 
     BufferedImage out = load("out.bmp");
     for (int x = 0; x < 40; x++)
@@ -85,6 +96,15 @@ public class DataFileTest {
           expected |= Math.min(255, 2 * ((p >> shift) & 0xFF)) << shift;
         assertEquals(expected, rgb(out, x, y));
       }
+    // edge_detect remplace chaque pixel par 4 fois sa valeur moins ses 4 voisins, borné à 0..255
+    BufferedImage edges = load("edges.bmp");
+    for (int x = 1; x < 39; x++)
+      for (int y = 1; y < 29; y++)
+        for (int shift = 0; shift <= 16; shift += 8) {
+          int v = 4 * (rgb(in, x, y) >> shift & 0xFF) - (rgb(in, x - 1, y) >> shift & 0xFF) - (rgb(in, x + 1, y) >> shift & 0xFF)
+              - (rgb(in, x, y - 1) >> shift & 0xFF) - (rgb(in, x, y + 1) >> shift & 0xFF);
+          assertEquals(Math.max(0, Math.min(255, v)), rgb(edges, x, y) >> shift & 0xFF);
+        }
   }
 
   @Test

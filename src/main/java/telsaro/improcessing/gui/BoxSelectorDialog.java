@@ -193,9 +193,10 @@ public class BoxSelectorDialog extends JDialog {
         g.drawImage(bim,xcorner,ycorner,null);
 
         if(x0!=x1 && y0!=y1){
-          // Reads the pixel at panel coordinates, not image coordinates, so a start point outside
-          // the image bounds makes getRGB throw.
-          col = bim.getRGB(x0,y0);
+          // The pixel under the first corner, in image coordinates and kept inside the image, since
+          // the box may start beside it.
+          col = bim.getRGB(Math.min(Math.max(x0-xcorner,0),bim.getWidth()-1),
+                           Math.min(Math.max(y0-ycorner,0),bim.getHeight()-1));
           Color blanc = Color.white;
           // Subtracting from white gives a contrasting colour for the box relative to the pixel
           // under its first corner.

@@ -45,10 +45,12 @@ public class EcouteurMenu implements ActionListener  {
                     // Blocks here until the modal box dialog is closed.
                     box_gsel.show();
 
-                    // The reference image and box are set even when the user cancels; the box then
-                    // holds the dialog's previous coordinates, initially all zero.
+                    // Cancel, or Ok without a box, leaves the dialog's box empty: the previous
+                    // reference image and box are then kept.
+                    if(box_gsel.x1()>box_gsel.x0() && box_gsel.y1()>box_gsel.y0())  {
                     la_session.stack.setImRef(la_session.stack.getImVector().get(i));
                     la_session.stack.setBox(box_gsel.x0(), box_gsel.y0(), box_gsel.x1(), box_gsel.y1());
+                    }
 
                 }
 

@@ -91,6 +91,7 @@ public class ImageFrame extends JFrame {
 
         Graphics2D g = imagePanel.bim.createGraphics();
         g.drawImage(im, 0, 0, null);
+        g.dispose();
 
         // The 50 and 80 pixel margins leave room for the centring border, the 15 pixel top offset
         // and the menu bar.

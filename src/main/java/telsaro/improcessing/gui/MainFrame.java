@@ -347,8 +347,11 @@ public class MainFrame extends JFrame {
 
   // Affiche l'image choisie
   void setImage (BufferedImage im) {
-    // The panel keeps only this reference; repaint redraws it on the next paint.
+    // The panel keeps only this reference; repaint redraws it on the next paint. Its preferred
+    // size follows the image, with the frame and the top offset, so that jscroll_im can scroll.
     imagePanel.bim = im;
+    imagePanel.setPreferredSize (new Dimension (im.getWidth ()+2, im.getHeight ()+16));
+    imagePanel.revalidate ();
     this.repaint ();
   }
 

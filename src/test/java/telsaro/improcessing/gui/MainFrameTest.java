@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static telsaro.SwingTest.answerChooser;
 import static telsaro.SwingTest.click;
+import static telsaro.SwingTest.find;
 import static telsaro.SwingTest.rgb;
 import static telsaro.SwingTest.scene;
 import static telsaro.SwingTest.waitFor;
@@ -12,6 +13,8 @@ import static telsaro.SwingTest.waitFor;
 import telsaro.improcessing.BMPImage;
 import telsaro.improcessing.Stacking;
 
+import java.awt.Dimension;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
@@ -95,6 +98,57 @@ public class MainFrameTest {
 
     assertEquals("0.125 -50 4 -4 4", editOptions("Cancel", "0.5", "-8", "8", "-8", "8"));
     assertEquals("0.125 -50 4 -4 4", editOptions("Cancel", "0", "0", "0", "0", "0"));
+  }
+
+  /** Ajustement > Définir un cadre sur l'image choisie ; rend le panneau de la fenêtre du cadre. */
+  private BoxSelectorDialog.ImagePanel openBox() throws Exception {
+    SwingUtilities.invokeLater(new Runnable() { public void run() { frame.jMenuCadre.doClick(); } });
+    final BoxSelectorDialog.ImagePanel p = waitFor(BoxSelectorDialog.ImagePanel.class);
+    paint(p);
+    return p;
+  }
+
+  private void paint(final BoxSelectorDialog.ImagePanel p) throws Exception {
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() { p.paint(new BufferedImage(p.getWidth(), p.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics()); }
+    });
+  }
+
+  @Test
+  public void aBoxDrawnFromNearTheImageEdgeIsKeptAndCancelKeepsIt() throws Exception {
+    File in = dir.newFolder("in");
+    for (int i = 1; i <= 2; i++)
+      BMPImage.save(scene(160, 120, 0, 0), new File(in, "m31_" + i + ".bmp").getPath());
+    frame = new MainFrame();
+    answerChooser(new File(in, "m31_"));
+    frame.jMenuItemLoadImages_actionPerformed(null);
+    frame.stack.setProgressBar(false, null);
+    // le panneau grandit avec l'image affichée, pour que sa barre de défilement serve
+    assertEquals(new Dimension(162, 136), find(frame, MainFrame.ImagePanel.class).getPreferredSize());
+
+    final BoxSelectorDialog.ImagePanel p = openBox();
+    final int x = p.xcorner + 150, y = p.ycorner + 15;
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        p.mousePressed(new MouseEvent(p, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false));
+        p.mouseDragged(new MouseEvent(p, MouseEvent.MOUSE_DRAGGED, 0, 0, x + 30, y + 30, 1, false));
+        p.mouseReleased(new MouseEvent(p, MouseEvent.MOUSE_RELEASED, 0, 0, x + 30, y + 30, 1, false));
+      }
+    });
+    paint(p);
+    click(SwingUtilities.getWindowAncestor(p), "Ok");
+    // le cadre (150, 15) - (180, 45) est borné à la largeur de l'image
+    assertEquals(10, stack().mean_box().getWidth());
+
+    click(SwingUtilities.getWindowAncestor(openBox()), "Cancel");
+    assertEquals(30, stack().mean_box().getHeight());
+  }
+
+  /** Le Stacking de la fenêtre, ajusté avec la référence et le cadre en cours. */
+  private Stacking stack() throws Exception {
+    SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
+    frame.stack.adjustmentByTranslation();
+    return frame.stack;
   }
 
   @Test
