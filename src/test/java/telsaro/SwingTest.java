@@ -30,7 +30,7 @@ public class SwingTest {
     return null;
   }
 
-  public static <T extends Component> T find(Component comp, Class<T> c) {
+  static <T extends Component> T find(Component comp, Class<T> c) {
     if (c.isInstance(comp)) return c.cast(comp);
     if (comp instanceof Container) {
       for (Component child : ((Container) comp).getComponents()) {

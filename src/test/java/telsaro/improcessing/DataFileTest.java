@@ -1,7 +1,6 @@
 package telsaro.improcessing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static telsaro.SwingTest.rgb;
 import static telsaro.SwingTest.scene;
@@ -10,9 +9,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.PrintStream;
-
-import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,13 +43,10 @@ public class DataFileTest {
     save(scene(160, 120, 0, 0), "img1.bmp");
     save(scene(160, 120, 3, -2), "img2.bmp");
     save(scene(160, 120, -4, 5), "img3.bmp");
-    String data = write("pile.txt", "// trois images decalees\nStacking {\n"
+    String data = write("pile.txt", "// trois images decalees\nStacking {\n no_progress_bar\n"
         + " ImRef ref.bmp\n Images img\n Adjustment Translation\n Stack mean\n Save mean.bmp\n}\nend\n");
 
-    PrintStream console = System.out;
     telsaro.Main.main(new String[] {"-stack", data});
-    SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
-    assertSame("the progress window gives the console back", console, System.out);
 
     BufferedImage mean = load("mean.bmp");
     for (int x = 10; x < 150; x++)

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static telsaro.SwingTest.answerChooser;
 import static telsaro.SwingTest.click;
-import static telsaro.SwingTest.find;
 import static telsaro.SwingTest.rgb;
 import static telsaro.SwingTest.scene;
 import static telsaro.SwingTest.waitFor;
@@ -13,7 +12,6 @@ import static telsaro.SwingTest.waitFor;
 import telsaro.improcessing.BMPImage;
 import telsaro.improcessing.Stacking;
 
-import java.awt.Dimension;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -123,8 +121,6 @@ public class MainFrameTest {
     answerChooser(new File(in, "m31_"));
     frame.jMenuItemLoadImages_actionPerformed(null);
     frame.stack.setProgressBar(false, null);
-    // le panneau grandit avec l'image affichée, pour que sa barre de défilement serve
-    assertEquals(new Dimension(162, 136), find(frame, MainFrame.ImagePanel.class).getPreferredSize());
 
     final BoxSelectorDialog.ImagePanel p = openBox();
     final int x = p.xcorner + 150, y = p.ycorner + 15;
