@@ -46,13 +46,7 @@ public class SwingTest {
     Thread t = new Thread() {
       public void run() {
         try {
-          final JFileChooser chooser = waitFor(JFileChooser.class);
-          SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-              chooser.setSelectedFile(f);
-              chooser.approveSelection();
-            }
-          });
+          choose(f);
         } catch (Throwable e) {
           e.printStackTrace();
         }

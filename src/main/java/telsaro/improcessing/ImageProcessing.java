@@ -57,8 +57,7 @@ public class ImageProcessing extends AstroObject
 		 * @param name nom de l'image
 		 */
 		private void addImage(String name)
-		{       if (variable == null)
-			 variable = new HashMap();
+		{
                         // Declaring a name a second time replaces any image already stored under
                         // it with null.
                         variable.put(name, null);

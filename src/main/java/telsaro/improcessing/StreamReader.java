@@ -35,10 +35,8 @@ public class StreamReader extends BufferedReader {
     public String next() throws IOException {
     	if (st != null) {
     		if (st.hasMoreTokens()) {
+    			// Each line loses its comment (a "//" word and what follows) when it is read.
     			String tmp = st.nextToken();
-    			// A "//" token drops the rest of the line, so comments run to end of line; it must
-    			// be a separate word to be recognised.
-    			if (tmp.equalsIgnoreCase("//")) {st = null;return(next());} // Commentaire
    				return tmp;
     		}
     		else {
