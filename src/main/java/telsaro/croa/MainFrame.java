@@ -84,7 +84,7 @@ public class MainFrame extends JFrame {
   private void jbInit() throws Exception {
     sauve=true;
 
-    setIconImage(Toolkit.getDefaultToolkit().createImage((mainFrameClass == null ? (mainFrameClass = classForName("telsaro.croa.MainFrame")):mainFrameClass).getResource("/telsaro/images/"+"logo"+Math.round(1+2*Math.random())+".jpg")));
+    setIconImage(Toolkit.getDefaultToolkit().createImage(MainFrame.class.getResource("/telsaro/images/logo"+Math.round(1+2*Math.random())+".jpg")));
     contentPane = (JPanel) this.getContentPane();
     contentPane.setLayout(borderLayout1);
     this.setSize(new Dimension(320, 140));
@@ -209,8 +209,7 @@ public class MainFrame extends JFrame {
   protected URL getResource(String key) {
     String name = getResourceString(key);
     if (name != null) {
-      URL url = this.getClass().getResource(new StringBuffer().append("/").append(name).toString());
-      return url;
+      return this.getClass().getResource("/"+name);
     }
     return null;
   }
@@ -417,18 +416,6 @@ public class MainFrame extends JFrame {
       }
     }
 
-  }
-
-  /* Classe MainFrame, utilisée pour le chargement des images */
-
-  static Class mainFrameClass;
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
 }
