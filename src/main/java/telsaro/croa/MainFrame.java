@@ -222,7 +222,7 @@ public class MainFrame extends JFrame {
 				"Les données courantes seront perdues !!!! On quitte ?",
 				"Confirmation", JOptionPane.OK_CANCEL_OPTION,
 				JOptionPane.WARNING_MESSAGE);
-	if (reponse == 0){
+	if (reponse == JOptionPane.OK_OPTION){
 	  System.exit(0);
 	}
 	else
@@ -260,7 +260,7 @@ public class MainFrame extends JFrame {
 				"Les données courantes seront perdues !!!! On quitte ?",
 				"Confirmation", JOptionPane.OK_CANCEL_OPTION,
 				JOptionPane.WARNING_MESSAGE);
-      if (reponse == 0){
+      if (reponse == JOptionPane.OK_OPTION){
 	System.exit(0);
       }
       else
@@ -343,7 +343,7 @@ public class MainFrame extends JFrame {
 				"Les données courantes seront perdues !!!! On continue ?",
 				"Confirmation", JOptionPane.OK_CANCEL_OPTION,
 				JOptionPane.WARNING_MESSAGE);
-      if (reponse == 0){
+      if (reponse == JOptionPane.OK_OPTION){
 	sauve=true;
       }
       else
@@ -409,7 +409,7 @@ public class MainFrame extends JFrame {
 				"Détruire cette fiche ?",
 				"Confirmation", JOptionPane.OK_CANCEL_OPTION,
 				JOptionPane.WARNING_MESSAGE);
-      if (reponse == 0){
+      if (reponse == JOptionPane.OK_OPTION){
 	DefaultListModel model=(DefaultListModel)jListFunc.getModel();
 	model.remove(index);
 	liste.remove(index);
