@@ -57,7 +57,7 @@ public class EcouteurMenu implements ActionListener  {
             } catch(ImageAccessException e)  {
 
                 JOptionPane.showMessageDialog(la_session, e,
-                        e.toString(), JOptionPane.OK_OPTION);
+                        e.toString(), JOptionPane.ERROR_MESSAGE);
             }
 
 
@@ -99,7 +99,7 @@ public class EcouteurMenu implements ActionListener  {
             } catch(ImageAccessException e)  {
 
                 JOptionPane.showMessageDialog(menu.la_session, e,
-                        e.toString(), JOptionPane.OK_OPTION);
+                        e.toString(), JOptionPane.ERROR_MESSAGE);
             }
 
         }
@@ -139,7 +139,7 @@ public class EcouteurMenu implements ActionListener  {
             } catch(ImageAccessException e)  {
 
                 JOptionPane.showMessageDialog(menu.la_session, e,
-                        e.toString(), JOptionPane.OK_OPTION);
+                        e.toString(), JOptionPane.ERROR_MESSAGE);
             }
 
         }

@@ -61,17 +61,17 @@ public class ImageFrameListener implements ActionListener  {
             } catch(FileNotFoundException e)  {
 
                 JOptionPane.showMessageDialog(la_session, e,
-                                   "Error loading image", JOptionPane.OK_OPTION);
+                                   "Error loading image", JOptionPane.ERROR_MESSAGE);
             }
             catch(MissingParameterException mpe)  {
 
                 JOptionPane.showMessageDialog(la_session, mpe,
-                                   "Error loading image", JOptionPane.OK_OPTION);
+                                   "Error loading image", JOptionPane.ERROR_MESSAGE);
             }
             catch (OperationFailedException ofe)  {
 
                 JOptionPane.showMessageDialog(la_session, ofe,
-                                   "Error loading image", JOptionPane.OK_OPTION);
+                                   "Error loading image", JOptionPane.ERROR_MESSAGE);
             }
 
 
@@ -93,15 +93,15 @@ public class ImageFrameListener implements ActionListener  {
             } catch(FileNotFoundException e)  {
 
                 JOptionPane.showMessageDialog(la_session, e,
-                                    "Error saving image", JOptionPane.OK_OPTION);
+                                    "Error saving image", JOptionPane.ERROR_MESSAGE);
             } catch (MissingParameterException mpe)  {
 
                 JOptionPane.showMessageDialog(la_session, mpe,
-                                    "Error saving image", JOptionPane.OK_OPTION);
+                                    "Error saving image", JOptionPane.ERROR_MESSAGE);
             } catch (OperationFailedException ofe)  {
 
                 JOptionPane.showMessageDialog(la_session, ofe,
-                                    "Error saving image", JOptionPane.OK_OPTION);
+                                    "Error saving image", JOptionPane.ERROR_MESSAGE);
             }
         } // end if
     }
