@@ -68,7 +68,7 @@ public class EditFiche extends JFrame {
     this.setResizable(true);
     border1 = BorderFactory.createEmptyBorder(4,4,4,4);
     jLabelTitreFx.setText("Fiche d'observation");
-    jLabelTitreFx.setFont(new java.awt.Font("Dialog", 3, 18));
+    jLabelTitreFx.setFont(new Font("Dialog", Font.BOLD|Font.ITALIC, 18));
     this.getContentPane().setLayout(borderLayout1);
     jPanelMain.setLayout(gridLayout1);
     // Sixteen rows, one for each field panel added below; adding a panel needs this count raised
