@@ -288,7 +288,7 @@ public class FicheObservation implements Serializable {
 	 */
 	public void loadASCII(BufferedReader f) {
 		String s;
-		int sep=(int) '#';
+		int sep='#';
 		System.out.println("coucou");
 		try {
 			while((s=f.readLine())!=null) {

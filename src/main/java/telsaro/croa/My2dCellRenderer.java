@@ -10,7 +10,7 @@ class My2dCellRenderer implements ListCellRenderer {
 
   public Component getListCellRendererComponent(JList list, Object obj, int index,
                                                 boolean selected, boolean cellHasFocus) {
-    JLabel lab = new JLabel(""+(FicheObservation)obj);
+    JLabel lab = new JLabel(""+obj);
 
     lab.setOpaque(true);
     lab.setBackground(selected ? list.getSelectionBackground() : list.getBackground());

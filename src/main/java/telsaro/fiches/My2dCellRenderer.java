@@ -17,7 +17,7 @@ class My2dCellRenderer implements ListCellRenderer {
 						  int index,
 						  boolean selected,
 						  boolean cellHasFocus) {
-	JLabel lab = new JLabel("" + (FicheObservation)obj);
+	JLabel lab = new JLabel("" + obj);
 	// The label must be opaque, or the background color set below would not be painted.
 	lab.setOpaque(true);
 	lab.setBackground((selected)?list.getSelectionBackground():list.getBackground());

@@ -78,7 +78,7 @@ public BufferedImage get(int i)
       return im;
       }
     catch(FileNotFoundException evt)
-      {throw new ImageAccessException("File "+(String)name.get(i)+" not found");}
+      {throw new ImageAccessException("File "+name.get(i)+" not found");}
     catch(MissingParameterException evt)
       {throw new ImageAccessException("Missing parameter");}
     catch(OperationFailedException evt)

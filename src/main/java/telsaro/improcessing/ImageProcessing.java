@@ -430,7 +430,7 @@ public class ImageProcessing extends AstroObject
 				//Récupère le nom de l'image à copier
 				String sim2 = f.next();
 				//récupère l'image à copier
-				BufferedImage im2 = (BufferedImage)getImage(sim2);
+				BufferedImage im2 = getImage(sim2);
 				// Catches both undeclared names and names declared but never loaded.
 				if (im2 == null)
 					throw new InvalidFormatException("Image "+sim2+" not declared : copy failed !!!");
@@ -522,7 +522,7 @@ public class ImageProcessing extends AstroObject
 				String nom = f.next();
 				if (getImage(nom) != null)
 				{
-					BufferedImage buf = (BufferedImage)getImage(nom);
+					BufferedImage buf = getImage(nom);
 					linear_combination(a, image, b, buf);
 					return 0;
 				}

@@ -752,8 +752,8 @@ public class Stacking extends AstroObject {
 
     // Scales the coarse shift back up. With zoom 1/8, a coarse dx of 3 gives 24, and the refine
     // window runs from (2*8 - 2) = 14 to (4*8 + 2) = 34.
-    float dx = (float) (dx_opt / facteurZoom);
-    float dy = (float) (dy_opt / facteurZoom);
+    float dx = dx_opt / facteurZoom;
+    float dy = dy_opt / facteurZoom;
     xdecmin = (int) ((dx_opt - 1) / facteurZoom - 2);
     ydecmin = (int) ((dy_opt - 1) / facteurZoom - 2);
     xdecmax = (int) ((dx_opt + 1) / facteurZoom + 2);
