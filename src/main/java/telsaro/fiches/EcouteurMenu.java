@@ -72,8 +72,7 @@ public class EcouteurMenu implements ActionListener
 	JFileChooser	fchooser=new JFileChooser(".");
 	fchooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 	fchooser.setMultiSelectionEnabled(false);
-	int returnvalue=fchooser.showDialog(la_session,"Choose a directory");
-	if(returnvalue == JFileChooser.APPROVE_OPTION)
+	if(fchooser.showDialog(la_session,"Choose a directory") == JFileChooser.APPROVE_OPTION)
 	{
 		// ListeFiches.generate_html puts its own separator after this path, so the trailing one
 		// only doubles it.

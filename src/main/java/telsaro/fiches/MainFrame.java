@@ -370,10 +370,8 @@ public class MainFrame extends JFrame {
 
     // Obtenir la sélection courante
     FicheObservation getSelection() {
-	FicheObservation gob;
 	// Returns null when nothing is selected.
-	gob = (FicheObservation)jListFunc.getSelectedValue();
-	return gob;
+	return (FicheObservation)jListFunc.getSelectedValue();
     }
 
     // Ajouter une fiche à la liste (et aussi sur la JList)

@@ -238,8 +238,7 @@ Pixel en rgb vers entier 32bits.
  {
  // Each component must be in 0..255; larger values spill into the next channel. Example: {255, 0,
  // 0, 255} gives 0xFFFF0000.
- int p = (rgb[3] << 24) + (rgb[0] << 16) + (rgb[1] << 8) + rgb[2];
- return p;
+ return (rgb[3] << 24) + (rgb[0] << 16) + (rgb[1] << 8) + rgb[2];
  }
 
 

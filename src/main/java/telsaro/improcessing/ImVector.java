@@ -74,8 +74,7 @@ public BufferedImage get(int i)
     {
     try
       {
-      BufferedImage im = BMPImage.loadBufferedARGBImage((String)name.get(i));
-      return im;
+      return BMPImage.loadBufferedARGBImage((String)name.get(i));
       }
     catch(FileNotFoundException evt)
       {throw new ImageAccessException("File "+name.get(i)+" not found");}

@@ -312,8 +312,7 @@ public class Mosaic extends AstroObject {
 				ARGBImage.int2rgb(rgb2[-im2.xT() + x + (y-im2.yT())*vrail2], val2);
 				int r = val1[0] - val2[0], v = val1[1] - val2[1], b = val1[2] - val2[2];
 				// Alpha is ignored; only the red, green and blue differences count.
-				int tmp = r*r + v*v + b*b;
-				ecart += tmp;
+				ecart += r*r + v*v + b*b;
 				cpt++;
 			}
 		}

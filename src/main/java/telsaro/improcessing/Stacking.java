@@ -818,7 +818,7 @@ public class Stacking extends AstroObject {
     int[] rgb2 = im2.getARGB();
     int[] val1 = new int[4];
     int[] val2 = new int[4];
-    int r, v, b, tmp;
+    int r, v, b;
     int cpt = 0; 
 
     int xdeb, ydeb, xfin, yfin;
@@ -837,8 +837,7 @@ public class Stacking extends AstroObject {
         r = val1[0] - val2[0];
         v = val1[1] - val2[1];
         b = val1[2] - val2[2];
-        tmp = (r * r) + (v * v) + (b * b);
-        ecart += tmp;
+        ecart += (r * r) + (v * v) + (b * b);
         cpt += 1;
       }
     }

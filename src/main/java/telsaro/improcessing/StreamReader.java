@@ -36,8 +36,7 @@ public class StreamReader extends BufferedReader {
     	if (st != null) {
     		if (st.hasMoreTokens()) {
     			// Each line loses its comment (a "//" word and what follows) when it is read.
-    			String tmp = st.nextToken();
-   				return tmp;
+    			return st.nextToken();
     		}
     		else {
     			stemp = this.readLine();
@@ -77,8 +76,7 @@ public class StreamReader extends BufferedReader {
     	// A missing value at end of stream is reported as a format error, like an unparsable word.
     	try {if (s == null) throw(new InvalidFormatException("Invalid format stream : " +
     			"no double to read !!!"));
-    		Double d = new Double(s);
-    		return(d.doubleValue());
+    		return(Double.parseDouble(s));
     	} catch (NumberFormatException evt) {
     		throw(new InvalidFormatException("Invalid format stream : " + s + " is not a double !!!"));
     	}
@@ -89,8 +87,7 @@ public class StreamReader extends BufferedReader {
     	String s = next();
     	try {if (s == null) throw(new InvalidFormatException("Invalid format stream : " +
     			"no integer to read !!!"));
-    		Integer d = new Integer(s);
-    		return(d.intValue());
+    		return(Integer.parseInt(s));
     	} catch (NumberFormatException evt) {
     		throw(new InvalidFormatException("Invalid format stream : " + s + " is not an integer !!!"));
     	}
