@@ -221,7 +221,7 @@ public class Stacking extends AstroObject {
         i++;
       }
     } else {
-      ProgressBarFrame barre = new ProgressBarFrame(this);
+      ProgressBarFrame barre = new ProgressBarFrame();
       barre.setMaximum(images.size());
       barre.setValue(0);
       barre.show();
@@ -335,7 +335,7 @@ public class Stacking extends AstroObject {
         i++;
       }
     } else {
-      ProgressBarFrame barre = new ProgressBarFrame(this);
+      ProgressBarFrame barre = new ProgressBarFrame();
       barre.setMaximum(images.size());
       barre.setValue(0);
       barre.show();
@@ -563,7 +563,7 @@ public class Stacking extends AstroObject {
         i++;
       }
     } else {
-      ProgressBarFrame barre = new ProgressBarFrame(this);
+      ProgressBarFrame barre = new ProgressBarFrame();
       barre.setMaximum(images.size());
       barre.setValue(0);
       barre.show();
@@ -1023,11 +1023,9 @@ public class Stacking extends AstroObject {
     private JTextArea textArea;
     private final PipedInputStream pin = new PipedInputStream();
     private final PipedInputStream pin2 = new PipedInputStream();
-    private final Stacking owner;
 
-    public ProgressBarFrame(Stacking owner) {
+    public ProgressBarFrame() {
       super();
-      this.owner = owner;
       stop = false;
 
       setTitle("Working...");

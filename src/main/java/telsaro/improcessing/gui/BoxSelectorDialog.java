@@ -26,10 +26,9 @@ public class BoxSelectorDialog extends JDialog {
 
   private BorderLayout borderLayout = new BorderLayout();
   /**
-   * The panel keeps a reference to this dialog; its own x0..y1 are the live mouse coordinates,
-   * copied here only when Ok is pressed.
+   * The panel's own x0..y1 are the live mouse coordinates, copied here only when Ok is pressed.
    */
-  private ImagePanel imagePanel = new ImagePanel(this);
+  private ImagePanel imagePanel = new ImagePanel();
   private JScrollPane jscroll = new JScrollPane(imagePanel);
 
 
@@ -165,10 +164,7 @@ public class BoxSelectorDialog extends JDialog {
     int xcorner;
     int ycorner;
 
-    private final BoxSelectorDialog dialog;
-
-    ImagePanel(BoxSelectorDialog dialog) { 
-      this.dialog = dialog;
+    ImagePanel() { 
       x0 = 0;
       x1 = 0;
       y0 = 0;

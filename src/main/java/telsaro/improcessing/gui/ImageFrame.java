@@ -30,7 +30,7 @@ public class ImageFrame extends JFrame {
     private BorderLayout borderLayout1 = new BorderLayout();
     private BorderLayout borderLayout2 = new BorderLayout();
 
-    private ImagePanel imagePanel = new ImagePanel(this);
+    private ImagePanel imagePanel = new ImagePanel();
     private ImageFrameListener ecouteur;
     private JScrollPane jscroll = new JScrollPane(imagePanel);
 
@@ -109,12 +109,6 @@ public class ImageFrame extends JFrame {
     static class ImagePanel extends JPanel {
 
         BufferedImage bim;
-        private final ImageFrame frame;
-
-        ImagePanel(ImageFrame frame) {
-            this.frame = frame;
-
-        }
 
         public void paintComponent(Graphics g) {
 

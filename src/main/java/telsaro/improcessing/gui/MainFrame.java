@@ -75,7 +75,7 @@ public class MainFrame extends JFrame {
   JScrollPane jscroll = new JScrollPane(jListImage);
 
   // Image
-  private ImagePanel imagePanel = new ImagePanel (this);
+  private ImagePanel imagePanel = new ImagePanel ();
   private JScrollPane jscroll_im = new JScrollPane(imagePanel);
 
 
@@ -368,11 +368,6 @@ public class MainFrame extends JFrame {
   */
   static class ImagePanel extends JPanel {
     BufferedImage bim;
-    private final MainFrame owner;
-
-    ImagePanel (MainFrame owner) {
-      this.owner = owner;
-    }
 
     public void paintComponent (Graphics g) {
       super.paintComponent(g);
