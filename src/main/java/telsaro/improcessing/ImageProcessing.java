@@ -503,9 +503,9 @@ public class ImageProcessing extends AstroObject
 					throw new InvalidFormatException("No selectionned image  !!!");
 					String nom = f.next();
 					// A name declared but never loaded or copied is refused like an unknown one.
-					if (getImage(nom) != null)
+					BufferedImage buf = getImage(nom);
+					if (buf != null)
 					{
-						BufferedImage buf = getImage(nom);
 						add(image, buf);
 						return 0;
 					}
@@ -520,9 +520,9 @@ public class ImageProcessing extends AstroObject
 				// The coefficients come first, then the name of the second image.
 				float a = (float)f.nextDouble(),b= (float)f.nextDouble();
 				String nom = f.next();
-				if (getImage(nom) != null)
+				BufferedImage buf = getImage(nom);
+				if (buf != null)
 				{
-					BufferedImage buf = getImage(nom);
 					linear_combination(a, image, b, buf);
 					return 0;
 				}
@@ -535,9 +535,9 @@ public class ImageProcessing extends AstroObject
 				 if (image == null)
 					throw new InvalidFormatException("No selectionned image  !!!");
 				 String nom = f.next();
-				 if (getImage(nom) != null)
+				 BufferedImage buf = getImage(nom);
+				 if (buf != null)
 				 {
-					 BufferedImage buf = getImage(nom);
 					 sub(image, buf);
 					 return 0;
 				 }
