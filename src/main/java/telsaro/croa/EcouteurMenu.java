@@ -2,7 +2,6 @@ package telsaro.croa;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.io.File;
 import java.io.IOException;
 
 import javax.swing.DefaultListModel;
@@ -74,9 +73,7 @@ public class EcouteurMenu implements ActionListener {
       fchooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
       fchooser.setMultiSelectionEnabled(false);
       if(fchooser.showDialog(la_session, "Choose a directory")==JFileChooser.APPROVE_OPTION) {
-	// generate_html puts its own separator after the directory name, so this trailing one only
-	// doubles it.
-	String name = fchooser.getSelectedFile().getAbsolutePath()+File.separator;
+	String name = fchooser.getSelectedFile().getAbsolutePath();
 	try {
 	  la_session.liste.generate_html(name);
 	}

@@ -2,7 +2,6 @@ package telsaro.fiches;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.io.File;
 import java.io.IOException;
 
 import javax.swing.DefaultListModel;
@@ -74,9 +73,7 @@ public class EcouteurMenu implements ActionListener
 	fchooser.setMultiSelectionEnabled(false);
 	if(fchooser.showDialog(la_session,"Choose a directory") == JFileChooser.APPROVE_OPTION)
 	{
-		// ListeFiches.generate_html puts its own separator after this path, so the trailing one
-		// only doubles it.
-		String name=fchooser.getSelectedFile().getAbsolutePath()+File.separator;
+		String name=fchooser.getSelectedFile().getAbsolutePath();
 		try{
 			la_session.liste.generate_html(name);
 		}
